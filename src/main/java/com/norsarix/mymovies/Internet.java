@@ -130,7 +130,7 @@ public class Internet extends AppCompatActivity implements View.OnClickListener,
             publishProgress();
 
             // This stays empty if the request throws IOException; the empty string then fails to
-            // parse in onPostExecute and no list is built.
+            // parse in onPostExecute, which tells the user that the search failed.
             String textFromInternet = "";
             try{
                 //Make the search.
@@ -166,7 +166,7 @@ public class Internet extends AppCompatActivity implements View.OnClickListener,
                     String body = currentObject.getString("overview");
                     // poster_path is appended to the fixed w185 image base URL. A missing title,
                     // overview or poster_path key throws JSONException and skips the rest,
-                    // including showing the list.
+                    // including showing the list; the catch below ends the search instead.
                     String url = "http://image.tmdb.org/t/p/w185/" + currentObject.getString("poster_path");
 
                     moviesInSearch.add( new Movie(subject, body, url) );
@@ -182,6 +182,9 @@ public class Internet extends AppCompatActivity implements View.OnClickListener,
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // No text, or no readable results: the spinner goes and the failure is told.
+                findViewById(R.id.internetLoadingPB).setVisibility(View.GONE);
+                Toast.makeText(Internet.this, R.string.toastSearchFailed, Toast.LENGTH_SHORT).show();
             }
 
         }

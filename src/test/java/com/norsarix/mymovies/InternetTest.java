@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -75,7 +76,7 @@ public class InternetTest {
     }
 
     @Test
-    public void noConnectionOrNoSearchWordsShowATip() {
+    public void noConnectionNoSearchWordsOrAFailedSearchShowATip() throws Exception {
         network(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
         MainActivity main = startMain();
         addThrough(main, DialogInterface.BUTTON_POSITIVE);
@@ -88,5 +89,17 @@ public class InternetTest {
         internet.findViewById(R.id.internetGoBtn).performClick();
         assertEquals("Type words to search for", ShadowToast.getTextOfLatestToast());
         assertNull(((ListView) internet.findViewById(R.id.internetListLV)).getAdapter());
+
+        // The database can't be reached: the spinner goes and the failure is told.
+        MovieDbStub movieDb = startMovieDb();
+        movieDb.stop();
+        try {
+            ((EditText) internet.findViewById(R.id.internetSearchET)).setText("star");
+            internet.findViewById(R.id.internetGoBtn).performClick();
+            waitFor(() -> "The search failed".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, internet.findViewById(R.id.internetLoadingPB).getVisibility());
+        } finally {
+            stopMovieDb(movieDb);
+        }
     }
 }
