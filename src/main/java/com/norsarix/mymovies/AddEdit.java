@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -45,6 +46,18 @@ public class AddEdit extends AppCompatActivity implements View.OnClickListener {
      */
     String currentPhotoPath;
     CheckBox watchedCB;
+    /** Hides the progress bar once a Picasso load has shown its image or the invalid drawable. */
+    Callback hideLoading = new Callback() {
+        @Override
+        public void onSuccess() {
+            loadingPB.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onError() {
+            loadingPB.setVisibility(View.GONE);
+        }
+    };
 
     @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -98,12 +111,12 @@ public class AddEdit extends AppCompatActivity implements View.OnClickListener {
             urlET.setText(getIntent().getStringExtra(DBConstants.URL));
 
             // With a URL, the progress bar is shown and Picasso loads the image asynchronously,
-            // falling back to R.drawable.invalid if loading fails. Without a URL, the gallery
-            // placeholder is shown and the progress bar is hidden.
+            // falling back to R.drawable.invalid if loading fails; hideLoading then hides the bar.
+            // Without a URL, the gallery placeholder is shown and the progress bar is hidden.
             if( !urlET.getText().toString().isEmpty() ) {
                 loadingPB.setVisibility(View.VISIBLE);
                 picture.setVisibility(View.GONE);
-                Picasso.with(this).load(urlET.getText().toString()).error(R.drawable.invalid).into(picture);
+                Picasso.with(this).load(urlET.getText().toString()).error(R.drawable.invalid).into(picture, hideLoading);
                 picture.setVisibility(View.VISIBLE);
             }
             else {
@@ -199,11 +212,13 @@ public class AddEdit extends AppCompatActivity implements View.OnClickListener {
             findViewById(R.id.editImagePB).setVisibility(View.VISIBLE);
             picture.setVisibility(View.GONE);
 
-            Picasso.with(this).load(urlET.getText().toString()).error(R.drawable.invalid).into(picture);
+            Picasso.with(this).load(urlET.getText().toString()).error(R.drawable.invalid).into(picture, hideLoading);
             picture.setVisibility(View.VISIBLE);
 
         }
         else {
+            // A load still running from an earlier URL is cancelled, so it can't replace the icon.
+            Picasso.with(this).cancelRequest(picture);
             picture.setImageResource(android.R.drawable.ic_menu_gallery);
             findViewById(R.id.editImagePB).setVisibility(View.GONE);
             Toast.makeText(this, R.string.toastNoURL, Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -51,9 +52,9 @@ public class ViewMovie extends AppCompatActivity implements View.OnClickListener
         ImageView iv = findViewById(R.id.viewImageIV);
         ProgressBar pb = findViewById(R.id.viewImagePB);
 
-        // With a link, the progress bar is shown before the Picasso load starts, and a failed load
-        // shows the invalid drawable. With no link, the stock gallery icon is used and the bar is
-        // hidden.
+        // With a link, the progress bar is shown before the Picasso load starts and hidden when it
+        // ends, and a failed load shows the invalid drawable. With no link, the stock gallery icon
+        // is used and the bar is hidden.
         if (!url.isEmpty()) {
             pb.setVisibility(View.VISIBLE);
             iv.setVisibility(View.GONE);
@@ -61,7 +62,17 @@ public class ViewMovie extends AppCompatActivity implements View.OnClickListener
                     .with(this)
                     .load(url)
                     .error(R.drawable.invalid)
-                    .into(iv);
+                    .into(iv, new Callback() {
+                        @Override
+                        public void onSuccess() {
+                            pb.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onError() {
+                            pb.setVisibility(View.GONE);
+                        }
+                    });
 
             iv.setVisibility(View.VISIBLE);
         } else {

@@ -41,9 +41,11 @@ public class moviesAdapter extends CursorAdapter {
         String url;
         url = cursor.getString(cursor.getColumnIndex(DBConstants.URL));
         ImageView iv = view.findViewById(R.id.rowImageIV);
-        // An empty URL shows the stock gallery icon. Otherwise Picasso loads the image and falls
-        // back to the invalid drawable on error.
+        // An empty URL shows the stock gallery icon, once any load that a reused row still waits on
+        // is cancelled. Otherwise Picasso loads the image and falls back to the invalid drawable on
+        // error.
         if(url.isEmpty()){
+            Picasso.with(context).cancelRequest(iv);
             iv.setImageResource(android.R.drawable.ic_menu_gallery);
         } else {
             Picasso

@@ -1,6 +1,7 @@
 package com.norsarix.mymovies;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -16,6 +17,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
 
+import moviedb.MovieDbStub;
+
 import static com.norsarix.mymovies.UserSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,24 +33,32 @@ public class ViewMovieTest {
     }
 
     @Test
-    public void tappingARowShowsTheMovie() {
-        insert("Jaws", "A shark", "", 3.6, DBConstants.WATCHED_TRUE);
-        insert("Heat", "Two men", "", 0, DBConstants.WATCHED_FALSE);
-        MainActivity main = startMain();
+    public void tappingARowShowsTheMovie() throws Exception {
+        MovieDbStub movieDb = startMovieDb();
+        try {
+            insert("Jaws", "A shark", "", 3.6, DBConstants.WATCHED_TRUE);
+            insert("Heat", "Two men", POSTER, 0, DBConstants.WATCHED_FALSE);
+            MainActivity main = startMain();
 
-        ViewMovie view = tapRow(main, 0);
-        assertEquals("Jaws", text(view, R.id.viewSubjectTV));
-        assertEquals("A shark", text(view, R.id.viewBodyTV));
-        assertEquals("4 stars", text(view, R.id.viewRateTV));
-        assertEquals("Watched", text(view, R.id.viewWatchedTV));
-        assertEquals(android.R.drawable.ic_menu_gallery,
-                shadowOf(((ImageView) view.findViewById(R.id.viewImageIV)).getDrawable()).getCreatedFromResId());
-        view.findViewById(R.id.viewCancelBtn).performClick();
-        assertTrue(view.isFinishing());
+            ViewMovie view = tapRow(main, 0);
+            assertEquals("Jaws", text(view, R.id.viewSubjectTV));
+            assertEquals("A shark", text(view, R.id.viewBodyTV));
+            assertEquals("4 stars", text(view, R.id.viewRateTV));
+            assertEquals("Watched", text(view, R.id.viewWatchedTV));
+            assertEquals(android.R.drawable.ic_menu_gallery,
+                    shadowOf(((ImageView) view.findViewById(R.id.viewImageIV)).getDrawable()).getCreatedFromResId());
+            view.findViewById(R.id.viewCancelBtn).performClick();
+            assertTrue(view.isFinishing());
 
-        view = tapRow(main, 1);
-        assertEquals("No rate", text(view, R.id.viewRateTV));
-        assertEquals("Not watched", text(view, R.id.viewWatchedTV));
+            view = tapRow(main, 1);
+            assertEquals("No rate", text(view, R.id.viewRateTV));
+            assertEquals("Not watched", text(view, R.id.viewWatchedTV));
+            ImageView image = view.findViewById(R.id.viewImageIV);
+            View loading = view.findViewById(R.id.viewImagePB);
+            waitFor(() -> image.getDrawable() instanceof BitmapDrawable && loading.getVisibility() == View.GONE);
+        } finally {
+            stopMovieDb(movieDb);
+        }
     }
 
     @Test
