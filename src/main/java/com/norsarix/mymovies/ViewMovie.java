@@ -139,11 +139,11 @@ public class ViewMovie extends AppCompatActivity implements View.OnClickListener
 
     public void shareScreenshot() {
         Date now = new Date();
-        android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence date = android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
         File imageFile;
         try {
             // create bitmap screen capture
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + date + ".jpg";
             // The button row is hidden so it does not appear in the capture. It is shown again
             // after the try block whether or not the capture worked.
             findViewById(R.id.viewButtonsLL).setVisibility(View.GONE);
