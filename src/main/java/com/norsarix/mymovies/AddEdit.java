@@ -42,7 +42,8 @@ public class AddEdit extends AppCompatActivity implements View.OnClickListener {
     ProgressBar loadingPB;
     /**
      * A "file:" URI string for the file last made by createImageFile. It stays null until the
-     * camera button has created a file, and onActivityResult reads it back.
+     * camera button has created a file, and onActivityResult reads it back. It is kept in the saved
+     * instance state, because the form may be recreated while the camera runs.
      */
     String currentPhotoPath;
     CheckBox watchedCB;
@@ -63,6 +64,8 @@ public class AddEdit extends AppCompatActivity implements View.OnClickListener {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_add_edit);
+            if (savedInstanceState != null)
+                currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
 
             EditText subjectET = (EditText) findViewById(R.id.editSubjectET);
             // A missing extra gives null, which setText shows as an empty field.
@@ -278,6 +281,12 @@ public class AddEdit extends AppCompatActivity implements View.OnClickListener {
         // the movie's URL.
         currentPhotoPath = "file:" + image.getAbsolutePath();
         return image;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Cursor cursor;
     /**
      * The _id of the row last opened from the list. onActivityResult reads it for EDIT_MOVIE, so
-     * it must be set before that activity starts.
+     * it must be set before that activity starts, and it is kept in the saved instance state.
      */
     int idToEdit;
     moviesAdapter adapter;
@@ -47,6 +47,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null)
+            idToEdit = savedInstanceState.getInt(DBConstants.ID);
 
         // setWebContentsDebuggingEnabled exists only from API level 19.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -133,6 +135,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             updateList();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(DBConstants.ID, idToEdit);
     }
 
     //Build the Context Menu for each movie

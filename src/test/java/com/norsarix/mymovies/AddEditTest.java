@@ -131,6 +131,8 @@ public class AddEditTest {
         assertTrue(photos[0].getName().endsWith(".jpg"));
         assertTrue(output.getPath().endsWith("/" + photos[0].getName()));
 
+        // The form is made again while the camera runs, as after a rotation.
+        addEdit = recreate(addEdit);
         shadowOf(addEdit).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals("file:" + photos[0].getAbsolutePath(), text(addEdit, R.id.editUrlET));
     }

@@ -75,7 +75,8 @@ public class ViewMovieTest {
         addEdit.findViewById(R.id.editOkBtn).performClick();
         returnResult(view, addEdit);
         assertTrue(view.isFinishing());
-        returnResult(main, view);
+        // The list screen was made again while the form was open, as after a rotation.
+        returnResult(recreate(main), view);
 
         assertEquals(Arrays.asList("Alien|||0.0|0", "Heat|Two thieves||3.0|1"), rows());
     }
