@@ -33,7 +33,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ListView allMoviesLV;
     MySqlOpenHelper mySqlOpenHelper;
     /**
-     * Reassigned by every lookup and refresh; it is only valid until the next query replaces it.
+     * Reassigned by every lookup and refresh; it is only valid until the next query replaces it,
+     * which closes it unless the adapter holds it.
      */
     Cursor cursor;
     /**
@@ -200,6 +201,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int pos = info.position;
 
+        cursor.close();
         cursor = mySqlOpenHelper.getReadableDatabase().query(DBConstants.TABLE_NAME, null, null, null, null, null, null);
         cursor.move(pos + 1 );
     }
@@ -219,9 +221,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void updateList(){
+        cursor.close();
         cursor = mySqlOpenHelper.getReadableDatabase().query(DBConstants.TABLE_NAME, null, null, null, null, null, null);
-        // Hands the new cursor to the adapter so the ListView redraws from it.
-        adapter.swapCursor(cursor);
+        // Hands the new cursor to the adapter so the ListView redraws from it, and closes the old
+        // one.
+        adapter.changeCursor(cursor);
 
         emptyList();
     }
@@ -229,6 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
+        cursor.close();
         cursor = mySqlOpenHelper.getReadableDatabase().query(DBConstants.TABLE_NAME, null, null, null, null, null, null);
         // Uses the same position-to-row mapping as setCursorOnTheChosenMovie.
         cursor.move(position + 1  );
@@ -281,6 +286,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             allMoviesLV.setVisibility(View.VISIBLE);
             findViewById(R.id.mainTextTV).setVisibility(View.GONE);
         }
+        // Only needed for this check; the adapter keeps its own cursor.
+        cursor.close();
     }
 
     /**
