@@ -67,12 +67,12 @@ public class AddEdit extends AppCompatActivity implements View.OnClickListener {
             if (savedInstanceState != null)
                 currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
 
-            EditText subjectET = (EditText) findViewById(R.id.editSubjectET);
+            EditText subjectET = findViewById(R.id.editSubjectET);
             // A missing extra gives null, which setText shows as an empty field.
             subjectET.setText(getIntent().getStringExtra(DBConstants.NAME));
 
         //Align the body EditText
-            bodyET = (EditText) findViewById(R.id.editBodyET);
+            bodyET = findViewById(R.id.editBodyET);
             bodyET.setText(getIntent().getStringExtra(DBConstants.BODY));
 
             // The body is centred while empty and left-aligned once it has text. This line sets
@@ -107,9 +107,9 @@ public class AddEdit extends AppCompatActivity implements View.OnClickListener {
 
 
         //Loads the image if there is a URL
-            urlET = (EditText) findViewById(R.id.editUrlET);
-            picture = (ImageView) findViewById(R.id.editImageIV);
-            loadingPB = (ProgressBar) findViewById(R.id.editImagePB);
+            urlET = findViewById(R.id.editUrlET);
+            picture = findViewById(R.id.editImageIV);
+            loadingPB = findViewById(R.id.editImagePB);
 
             urlET.setText(getIntent().getStringExtra(DBConstants.URL));
 
@@ -128,14 +128,14 @@ public class AddEdit extends AppCompatActivity implements View.OnClickListener {
             }
 
             //Initialize the Rating Bar
-            RatingBar rateRB = (RatingBar) findViewById(R.id.editRateRB);
+            RatingBar rateRB = findViewById(R.id.editRateRB);
             // The rating arrives as a double extra with default 0 and is narrowed to float for the
             // RatingBar.
             rateRB.setRating( (float) getIntent().getDoubleExtra( DBConstants.RATE, 0 ) );
 
             //Initialize the check box
             int isWatched = getIntent().getIntExtra(DBConstants.WATCHED, 0);
-            watchedCB = (CheckBox) findViewById(R.id.editWatchedCB);
+            watchedCB = findViewById(R.id.editWatchedCB);
 
             // Only an exact WATCHED_TRUE checks the box; any other value, including the default 0,
             // leaves it as inflated.

@@ -49,9 +49,9 @@ public class Internet extends AppCompatActivity implements View.OnClickListener,
         findViewById(R.id.internetLoadingPB).setVisibility(View.GONE);
         findViewById(R.id.internetListLV).setVisibility(View.VISIBLE);
 
-        searchWords = (EditText) findViewById(R.id.internetSearchET);
+        searchWords = findViewById(R.id.internetSearchET);
 
-        moviesLV = (ListView) findViewById(R.id.internetListLV);
+        moviesLV = findViewById(R.id.internetListLV);
         moviesLV.setOnItemClickListener(this);
 
 

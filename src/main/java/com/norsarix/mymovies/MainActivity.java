@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         cursor = mySqlOpenHelper.getReadableDatabase().query(DBConstants.TABLE_NAME, null, null, null, null, null, null );
 
         //ListView Initialization with a custom Adapter
-       allMoviesLV = (ListView) findViewById(R.id.mainAllMoviesLV);
+       allMoviesLV = findViewById(R.id.mainAllMoviesLV);
        adapter = new moviesAdapter( this, cursor );
        allMoviesLV.setAdapter(adapter);
        // Shows either the list or the empty-table message, depending on whether the table has
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         values.put(DBConstants.URL, data.getStringExtra( DBConstants.URL ));
 
         // Missing extras default to 0, so a missing watched flag is stored as WATCHED_FALSE.
-        values.put(DBConstants.RATE, Double.valueOf( data.getDoubleExtra(DBConstants.RATE, 0) ));
+        values.put(DBConstants.RATE, data.getDoubleExtra(DBConstants.RATE, 0));
         values.put(DBConstants.WATCHED, data.getIntExtra(DBConstants.WATCHED, 0 ));
 
         return values;
