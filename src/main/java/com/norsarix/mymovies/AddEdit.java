@@ -134,11 +134,11 @@ public class AddEdit extends AppCompatActivity implements View.OnClickListener {
             rateRB.setRating( (float) getIntent().getDoubleExtra( DBConstants.RATE, 0 ) );
 
             //Initialize the check box
-            int isWatched = getIntent().getIntExtra(DBConstants.WATCHED, 0);
+            int isWatched = getIntent().getIntExtra(DBConstants.WATCHED, DBConstants.WATCHED_FALSE);
             watchedCB = findViewById(R.id.editWatchedCB);
 
-            // Only an exact WATCHED_TRUE checks the box; any other value, including the default 0,
-            // leaves it as inflated.
+            // Only an exact WATCHED_TRUE checks the box; any other value, including the default
+            // WATCHED_FALSE, leaves it as inflated.
             if( isWatched == DBConstants.WATCHED_TRUE)
                 watchedCB.setChecked(true);
 

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             idToEdit = savedInstanceState.getInt(DBConstants.ID);
 
         // setWebContentsDebuggingEnabled exists only from API level 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
         }
 
@@ -213,9 +213,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         values.put(DBConstants.BODY, data.getStringExtra( DBConstants.BODY ));
         values.put(DBConstants.URL, data.getStringExtra( DBConstants.URL ));
 
-        // Missing extras default to 0, so a missing watched flag is stored as WATCHED_FALSE.
+        // A missing rate is stored as 0, and a missing watched flag as WATCHED_FALSE.
         values.put(DBConstants.RATE, data.getDoubleExtra(DBConstants.RATE, 0));
-        values.put(DBConstants.WATCHED, data.getIntExtra(DBConstants.WATCHED, 0 ));
+        values.put(DBConstants.WATCHED, data.getIntExtra(DBConstants.WATCHED, DBConstants.WATCHED_FALSE));
 
         return values;
     }

@@ -39,7 +39,7 @@ public class ViewMovie extends AppCompatActivity implements View.OnClickListener
         url = getIntent().getStringExtra(DBConstants.URL);
         // A missing rate extra becomes 0, which the screen shows as "no rate".
         rate = getIntent().getDoubleExtra(DBConstants.RATE, 0);
-        watched = getIntent().getIntExtra(DBConstants.WATCHED, 0);
+        watched = getIntent().getIntExtra(DBConstants.WATCHED, DBConstants.WATCHED_FALSE);
 
         // Set subject & body
         TextView subjectTV = findViewById(R.id.viewSubjectTV);
@@ -92,7 +92,7 @@ public class ViewMovie extends AppCompatActivity implements View.OnClickListener
 
         // set watched text
         TextView watchedTV = findViewById(R.id.viewWatchedTV);
-        // Any value other than WATCHED_TRUE counts as not watched, including the default 0.
+        // Any value other than WATCHED_TRUE counts as not watched, including the default WATCHED_FALSE.
         if(watched == DBConstants.WATCHED_TRUE) {
             watchedTV.setText(R.string.watched);
         } else {
