@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean connectToInternet() {
 
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
         NetworkInfo networkInfoMobile = connectivityManager.getNetworkInfo(
                 ConnectivityManager.TYPE_MOBILE);

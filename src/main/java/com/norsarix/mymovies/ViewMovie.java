@@ -125,16 +125,16 @@ public class ViewMovie extends AppCompatActivity implements View.OnClickListener
     }
 
     public void edit(){
-        Intent si = new Intent(this, AddEdit.class);
+        Intent editIntent = new Intent(this, AddEdit.class);
 
-        si.putExtra(DBConstants.NAME, subject);
-        si.putExtra(DBConstants.BODY, body);
-        si.putExtra(DBConstants.URL, url);
-        si.putExtra(DBConstants.RATE, rate);
-        si.putExtra(DBConstants.WATCHED, watched);
+        editIntent.putExtra(DBConstants.NAME, subject);
+        editIntent.putExtra(DBConstants.BODY, body);
+        editIntent.putExtra(DBConstants.URL, url);
+        editIntent.putExtra(DBConstants.RATE, rate);
+        editIntent.putExtra(DBConstants.WATCHED, watched);
 
         // The result comes back in onActivityResult under the EDIT_MOVIE request code.
-        startActivityForResult(si, DBConstants.EDIT_MOVIE);
+        startActivityForResult(editIntent, DBConstants.EDIT_MOVIE);
     }
 
     public void shareScreenshot() {

@@ -38,8 +38,7 @@ public class moviesAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Get and set image
-        String url;
-        url = cursor.getString(cursor.getColumnIndex(DBConstants.URL));
+        String url = cursor.getString(cursor.getColumnIndex(DBConstants.URL));
         ImageView iv = view.findViewById(R.id.rowImageIV);
         // An empty URL shows the stock gallery icon, once any load that a reused row still waits on
         // is cancelled. Otherwise Picasso loads the image and falls back to the invalid drawable on
@@ -57,8 +56,7 @@ public class moviesAdapter extends CursorAdapter {
 
 
         // Get and set subject
-        String subject;
-        subject = cursor.getString(cursor.getColumnIndex(DBConstants.NAME));
+        String subject = cursor.getString(cursor.getColumnIndex(DBConstants.NAME));
         TextView tv = view.findViewById(R.id.rowSubjectTV);
         tv.setText(subject);
 
