@@ -92,7 +92,8 @@ public class ViewMovie extends AppCompatActivity implements View.OnClickListener
 
         // set watched text
         TextView watchedTV = findViewById(R.id.viewWatchedTV);
-        // Any value other than WATCHED_TRUE counts as not watched, including the default WATCHED_FALSE.
+        // Any value other than WATCHED_TRUE counts as not watched, including the default
+        // WATCHED_FALSE.
         if(watched == DBConstants.WATCHED_TRUE) {
             watchedTV.setText(R.string.watched);
         } else {
